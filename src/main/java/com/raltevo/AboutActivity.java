@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.a.a.a_2;
-import e.a.a.c_2;
+import mehdi.sakout.aboutpage.AboutPage;
+import mehdi.sakout.aboutpage.Element;
 
 import english.to.tagalog.translate.R;
 
@@ -16,20 +16,20 @@ public class AboutActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		new c_2().a("1.2");
+		new Element().setTitle("1.2");
 
-		a_2 aboutPage = new a_2(this);
-		aboutPage.a(false);
-		aboutPage.a(R.drawable.english_tagalog_150x);
+		AboutPage aboutPage = new AboutPage(this);
+		aboutPage.isRTL(false);
+		aboutPage.setImage(R.drawable.english_tagalog_150x);
 
 		// the CharSequence overload sets the description
-		aboutPage.a((CharSequence) getResources().getString(R.string.app_name));
-		aboutPage.b("Connect with us");
-		aboutPage.a("contact@app-maker.example");
-		aboutPage.d("https://www.app-maker.example");
-		aboutPage.c(this.getPackageName());
+		aboutPage.setDescription((CharSequence) getResources().getString(R.string.app_name));
+		aboutPage.addGroup("Connect with us");
+		aboutPage.addEmail("contact@app-maker.example");
+		aboutPage.addWebsite("https://www.app-maker.example");
+		aboutPage.addPlayStore(this.getPackageName());
 
-		View v = aboutPage.a();
+		View v = aboutPage.create();
 		// The returned view becomes the whole activity content, so no layout resource is inflated
 		// for this screen.
 		setContentView(v);

@@ -17,10 +17,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.a.a.a_2;
-import b.b.a.a.f;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
-import c.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -60,30 +60,32 @@ public class HomeFragment extends Fragment {
 		String fromDir = dir=="en"?"tl":"en";
 
 
-		String url = "https://translate.googleapis.com/translate_a/single?client=gtx&dt=t&ie=UTF-8&oe=UTF-8&&sl={sl}&tl={tl}&q={word}";
+		String url = System.getProperty("translate.host", "https://translate.googleapis.com") + "/translate_a/single?client=gtx&dt=t&ie=UTF-8&oe=UTF-8&&sl={sl}&tl={tl}&q={word}";
 		// Encoding percent-escapes braces, so the later placeholder replacements cannot alter
 		// encoded text.
 		url = url.replace("{word}",quoted);
 		url = url.replace("{tl}",dir);
 		url = url.replace("{sl}",fromDir);
 
-		a_2 client = new a_2();
+		AsyncHttpClient client = new AsyncHttpClient();
+		// The query is encoded above; the client's own re-encoding would decode %26 back to "&".
+		client.setURLEncodingEnabled(false);
 		Log.w("Translator", "sending " + url);
-		client.a(url, new f() {
+		client.get(url, new JsonHttpResponseHandler() {
 			@Override
-			public void j() {
+			public void onStart() {
 				progressBar.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void a(int statusCodes, e_2[] headers, JSONObject response) {
+			public void onSuccess(int statusCodes, Header[] headers, JSONObject response) {
 				// request answered with JSONObject body
 				Log.w("Translator", "success json object" + response);
 
 			}
 
 			@Override
-			public void a(int statusCodes, e_2[] headers, JSONArray response) {
+			public void onSuccess(int statusCodes, Header[] headers, JSONArray response) {
 				// request answered with JSONArray body
 				Log.w("Translator", "success got json array" + response);
 				// Element 0 lists segments whose first entries are translated pieces, joined in
@@ -105,9 +107,15 @@ public class HomeFragment extends Fragment {
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers, String response, Throwable t) {
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable t) {
 				// request failed
 				progressBar.setVisibility(View.INVISIBLE);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
+				// a failure with no body (nothing listening) arrives in this form
+				onFailure(statusCode, headers, (String) null, t);
 			}
 		});
 
@@ -137,7 +145,7 @@ public class HomeFragment extends Fragment {
 		shareButton = view.findViewById(R.id.btnShare);
 		adView = view.findViewById(R.id.adViewN1);
 		// The host must be a Main2Activity; any other host makes this cast throw.
-		activity = ((Main2Activity) f());
+		activity = ((Main2Activity) getActivity());
 
 		micButton.setOnClickListener(v -> {
 			try{
@@ -193,7 +201,7 @@ public class HomeFragment extends Fragment {
 					activity.speak(outputText.getText().toString(), false);
 				}
 			}catch (Exception e){
-				Toast.makeText(m(),e.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(),e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -204,7 +212,7 @@ public class HomeFragment extends Fragment {
 
 				}
 			}catch (Exception e){
-				Toast.makeText(m(),e.getMessage(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(),e.getMessage(), Toast.LENGTH_SHORT).show();
 			}
 		});
 

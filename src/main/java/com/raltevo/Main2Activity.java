@@ -61,13 +61,13 @@ public class Main2Activity extends AppCompatActivity {
 		androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
 				this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-		drawerLayout.a(toggle);
-		toggle.b();
+		drawerLayout.addDrawerListener(toggle);
+		toggle.syncState();
 
 		homeFragment = new HomeFragment();
-		FragmentTransaction fragmentTransaction = h().b();
-		fragmentTransaction.a(R.id.nav_host_fragment, homeFragment);
-		fragmentTransaction.a();
+		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.add(R.id.nav_host_fragment, homeFragment);
+		fragmentTransaction.commit();
 
 		fromButton = findViewById(R.id.translation_btn_from);
 		toButton = findViewById(R.id.translation_btn_to);
@@ -132,7 +132,7 @@ public class Main2Activity extends AppCompatActivity {
 
 					// Runs for every item, including ids not listed above, so the drawer always
 					// closes.
-					drawerLayout.a(GravityCompat.START);
+					drawerLayout.closeDrawer(GravityCompat.START);
 					return true;
 				});
 
@@ -200,8 +200,8 @@ public class Main2Activity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.e(GravityCompat.START)) {
-			drawerLayout.a(GravityCompat.START);
+		if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+			drawerLayout.closeDrawer(GravityCompat.START);
 		} else {
 			super.onBackPressed();
 		}
