@@ -1,6 +1,6 @@
 #!/bin/bash
-# Called by Maven: unpacks the AARs it fetched, puts their classes on the class path, and makes R
-# and the resource file that Robolectric loads with Debian's aapt.
+# Run by Maven: unpacks the AARs, puts their classes on the class path, makes R and Robolectric's
+# resource file with Debian's aapt.
 set -e
 cd target
 rm -rf aar-x gen && mkdir -p aar-x gen classes assets test-classes/com/android/tools

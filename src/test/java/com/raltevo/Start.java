@@ -15,6 +15,8 @@ import com.sun.net.httpserver.HttpServer;
 import english.to.tagalog.translate.R;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import translate.TranslateServer;
 
-/**
- * The start: Robolectric stands in for Android and launches Main2Activity as the launcher does,
- * with the app pointed at the translation stand-in. It prints the labels on the screen and writes
- * target/main-screen.png; with -Dtext=… it types the text, translates it, swaps and translates back.
- */
+/** The start (README): Main2Activity launched under Robolectric, pointed at the translation stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xhdpi")
@@ -43,7 +41,7 @@ public class Start {
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Main2Activity activity = Robolectric.buildActivity(Main2Activity.class, launch).setup().get();
 		View screen = activity.getWindow().getDecorView();
-		printLabels(screen);
+		labels(screen, new ArrayList<>()).forEach(label -> System.out.println("label: " + label));
 
 		String text = System.getProperty("text");
 		if (text != null) {
@@ -65,19 +63,17 @@ public class Start {
 		server.stop(0);
 	}
 
-	private static void printLabels(View view) {
+	static List<String> labels(View view, List<String> labels) {
 		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-			System.out.println("label: " + ((TextView) view).getText());
+			labels.add(((TextView) view).getText().toString());
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			printLabels(((ViewGroup) view).getChildAt(i));
+			labels(((ViewGroup) view).getChildAt(i), labels);
 		}
+		return labels;
 	}
 
-	/**
-	 * Runs the main looper one task at a time until the request has shown the spinner and hidden it
-	 * again, for at most the given time; tells whether a request started.
-	 */
+	/** Runs the main looper until a request has shown and hidden the spinner; tells whether one started. */
 	static boolean awaitReply(View spinner, long millis) throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		boolean started = false;
