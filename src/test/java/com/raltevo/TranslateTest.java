@@ -3,8 +3,10 @@ package com.raltevo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -50,8 +52,12 @@ public class TranslateTest {
 
 	@Test
 	public void translatesEachWayAndKeepsAmpersands() throws Exception {
+		InputMethodManager keyboard = activity.getSystemService(InputMethodManager.class);
+		shadowOf(activity).setCurrentFocus(input);
+		keyboard.showSoftInput(input, 0);
 		assertTrue(translate("Good morning friend", 20000));
 		assertEquals("magandang umaga kaibigan", output.getText().toString());
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 		assertTrue(translate("salt & pepper", 20000));
 		assertEquals("asin & paminta", output.getText().toString());
 
