@@ -21,6 +21,7 @@ public class TranslateServer {
 		{"friend", "kaibigan"}, {"water", "tubig"}, {"food", "pagkain"}, {"house", "bahay"},
 		{"salt", "asin"}, {"pepper", "paminta"}, {"and", "at"}, {"yes", "oo"}, {"no", "hindi"},
 	};
+	private static final Pattern WORD = Pattern.compile("\\p{L}+");
 	private static final Map<String, String> TO_TAGALOG = new HashMap<>(), TO_ENGLISH = new HashMap<>();
 	static {
 		for (String[] pair : WORDS) {
@@ -63,7 +64,7 @@ public class TranslateServer {
 				: "tl".equals(sl) && "en".equals(tl) ? TO_ENGLISH : Map.of();
 		StringBuilder json = new StringBuilder("[[");
 		for (String piece : text.split("(?<=\\s)(?=\\S)")) {
-			Matcher word = Pattern.compile("\\p{L}+").matcher(piece);
+			Matcher word = WORD.matcher(piece);
 			String translated = word.replaceAll(m -> Matcher.quoteReplacement(
 					words.getOrDefault(m.group().toLowerCase(), m.group())));
 			json.append(json.length() > 2 ? "," : "")
