@@ -1,6 +1,6 @@
 // Stand-in for the web translation service that HomeFragment asks (not reachable here): answers
 // GET /translate_a/single on 127.0.0.1 by translating word by word with a small English-Tagalog
-// word list, in the JSON shape that HomeFragment reads. Run: java stubs/server/translate/TranslateServer.java [port]
+// word list, in the JSON shape that HomeFragment reads.
 package translate;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,11 +28,6 @@ public class TranslateServer {
 			TO_TAGALOG.put(pair[0], pair[1]);
 			TO_ENGLISH.put(pair[1], pair[0]);
 		}
-	}
-
-	public static void main(String[] args) throws IOException {
-		HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8088);
-		System.out.println("listening on http://127.0.0.1:" + server.getAddress().getPort());
 	}
 
 	/** Starts the service on 127.0.0.1; port 0 takes a free one. */

@@ -64,10 +64,14 @@ public class Main2Activity extends AppCompatActivity {
 		drawerLayout.addDrawerListener(toggle);
 		toggle.syncState();
 
-		homeFragment = new HomeFragment();
-		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.add(R.id.nav_host_fragment, homeFragment);
-		fragmentTransaction.commit();
+		if (savedInstanceState == null) {
+			homeFragment = new HomeFragment();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.nav_host_fragment, homeFragment);
+			fragmentTransaction.commit();
+		} else {
+			homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+		}
 
 		fromButton = findViewById(R.id.translation_btn_from);
 		toButton = findViewById(R.id.translation_btn_to);
@@ -77,13 +81,13 @@ public class Main2Activity extends AppCompatActivity {
 		// is set only after its engine reports SUCCESS.
 		filipinoTts = new TextToSpeech(this, status -> {
 			if(status == TextToSpeech.SUCCESS) {
-				filipinoTts.setLanguage(new Locale("fil_PH"));
+				filipinoTts.setLanguage(new Locale("fil", "PH"));
 			}
 		});
 
 		englishTts = new TextToSpeech(this, status -> {
 			if(status == TextToSpeech.SUCCESS) {
-				englishTts.setLanguage(new Locale("en_US"));
+				englishTts.setLanguage(new Locale("en", "US"));
 			}
 		});
 
@@ -226,7 +230,7 @@ public class Main2Activity extends AppCompatActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Returning true consumes the back key; the dialog's Yes button finishes the activity.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
 
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 

@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +75,10 @@ public class MainScreenTest {
 		List<String> labels = Start.labels(activity.getWindow().getDecorView(), new ArrayList<>());
 		assertEquals(Arrays.asList(activity.getString(R.string.app_name), "English", "Tagalog", "Ad banner"), labels);
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof HomeFragment);
+
+		activity = Robolectric.buildActivity(Main2Activity.class).setup().recreate().get(); // as on rotation
+		assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+		tap(R.id.translation_btn_from);
 	}
 
 	@Test
@@ -130,6 +135,10 @@ public class MainScreenTest {
 	@Test
 	public void speaksEachFieldInTheVoiceOfItsLanguage() throws Exception {
 		TextToSpeech english = engine("englishTts"), filipino = engine("filipinoTts");
+		shadowOf(english).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		shadowOf(filipino).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals(Locale.US, shadowOf(english).getCurrentLanguage());
+		assertEquals(new Locale("fil", "PH"), shadowOf(filipino).getCurrentLanguage());
 		input.setText("good");
 		output.setText("magandang");
 		tap(R.id.speakTop);
@@ -168,14 +177,17 @@ public class MainScreenTest {
 		int[] items = {R.id.nav_about, R.id.nav_rate, R.id.nav_privacy};
 		String[] pages = {AboutActivity.class.getName(), "https://play.google.com/store/apps/details?id=" + PACKAGE,
 				"https://www.app-maker.example/privacy-policy/"};
-		for (int i = 0; i < items.length; i++) {
+		for (int i = 0; i <= items.length; i++) {
 			drawer.openDrawer(GravityCompat.START, false);
-			navigation.getMenu().performIdentifierAction(items[i], 0);
+			if (i == items.length) { // back closes the drawer and asks nothing
+				assertNull(pressBack());
+			} else navigation.getMenu().performIdentifierAction(items[i], 0);
 			for (int frame = 0; frame < 60; frame++) { // Robolectric draws no frames that would move the drawer
 				drawer.computeScroll();
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			}
 			assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+			if (i == items.length) break;
 			Intent page = shadowOf(activity).getNextStartedActivity();
 			assertEquals(pages[i], page.getData() == null ? page.getComponent().getClassName() : page.getDataString());
 		}
@@ -183,6 +195,7 @@ public class MainScreenTest {
 
 	private AlertDialog pressBack() {
 		assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
