@@ -179,9 +179,8 @@ public class MainScreenTest {
 				"https://www.app-maker.example/privacy-policy/"};
 		for (int i = 0; i <= items.length; i++) {
 			drawer.openDrawer(GravityCompat.START, false);
-			if (i == items.length) { // back closes the drawer and asks nothing
-				assertNull(pressBack());
-			} else navigation.getMenu().performIdentifierAction(items[i], 0);
+			if (i < items.length) navigation.getMenu().performIdentifierAction(items[i], 0);
+			else assertNull(pressBack()); // back closes the drawer and asks nothing
 			for (int frame = 0; frame < 60; frame++) { // Robolectric draws no frames that would move the drawer
 				drawer.computeScroll();
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
