@@ -22,8 +22,7 @@ public class AboutActivity extends AppCompatActivity {
 		aboutPage.isRTL(false);
 		aboutPage.setImage(R.drawable.english_tagalog_150x);
 
-		// the CharSequence overload sets the description
-		aboutPage.setDescription((CharSequence) getResources().getString(R.string.app_name));
+		aboutPage.setDescription(getResources().getString(R.string.app_name));
 		aboutPage.addGroup("Connect with us");
 		aboutPage.addEmail("contact@app-maker.example");
 		aboutPage.addWebsite("https://www.app-maker.example");

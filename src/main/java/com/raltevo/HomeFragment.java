@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment {
 		shareButton = view.findViewById(R.id.btnShare);
 		adView = view.findViewById(R.id.adViewN1);
 		// The host must be a Main2Activity; any other host makes this cast throw.
-		activity = ((Main2Activity) getActivity());
+		activity = (Main2Activity) getActivity();
 
 		micButton.setOnClickListener(v -> {
 			try{
