@@ -47,7 +47,6 @@ public class HomeFragment extends Fragment {
 	 * asynchronously and fills outputText.
 	 */
 	private void translate(String dir) {
-		String s = inputText.getText().toString();
 		String quoted = null;
 		try {
 			// Encoding keeps spaces and ampersands from breaking the query, so "good morning"
