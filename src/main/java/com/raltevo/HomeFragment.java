@@ -77,14 +77,14 @@ public class HomeFragment extends Fragment {
 			}
 
 			@Override
-			public void onSuccess(int statusCodes, Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				// request answered with JSONObject body
 				Log.w("Translator", "success json object" + response);
 
 			}
 
 			@Override
-			public void onSuccess(int statusCodes, Header[] headers, JSONArray response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 				// request answered with JSONArray body
 				Log.w("Translator", "success got json array" + response);
 				// Element 0 lists segments whose first entries are translated pieces, joined in

@@ -251,7 +251,7 @@ public class Main2Activity extends AppCompatActivity {
 			alertDialogBuilder.setMessage("Are You Sure You Want To Quit?");
 			alertDialogBuilder
 					.setPositiveButton("Yes",
-							(dialog, charSequenceItems) -> finish())
+							(dialog, which) -> finish())
 					.setNegativeButton("Rate App",
 							(dialog,i) -> {
 								String packageName = this.getPackageName();
